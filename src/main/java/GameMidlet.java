@@ -1,0 +1,25 @@
+/*
+ * MIDlet entry point: starting builds a MainCanvas bound to this MIDlet, and destroying clears the
+ * current screen before signalling the platform that the application has ended.
+ */
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class GameMidlet extends MIDlet {
+	private Display display = null;
+	private MainCanvas gameCanvas = null;
+
+	protected void destroyApp(boolean parm1) throws MIDletStateChangeException {
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void startApp() throws MIDletStateChangeException {
+		gameCanvas = new MainCanvas(this);
+	}
+
+}
