@@ -116,7 +116,7 @@ public class Animal {
     if (visible != true) return;
 
     if (image == null) return;
-    if (Boh.BohImage == null) return;
+    if (AnimatedSprite.image == null) return;
 
     int dx = image.getWidth();
     int dy = image.getHeight();
@@ -140,7 +140,7 @@ public class Animal {
         break;
     }
     // Czy zderzenie
-    if (front.overlaps(Boh.BohX - Boh.BohWidth/2, Boh.BohY - Boh.BohHeight,Boh.BohWidth, Boh.BohHeight)) {
+    if (front.overlaps(AnimatedSprite.screenX - AnimatedSprite.width/2, AnimatedSprite.screenY - AnimatedSprite.height,AnimatedSprite.width, AnimatedSprite.height)) {
       switch (type) {
         case '1':
         case '2':
@@ -153,30 +153,30 @@ public class Animal {
           break;
         case 'K':
           // otwiera skrzynie
-          if (Boh.state == 7 && offsetX == 44) {
-            // Opening needs Boh.state 7. A fresh UniqueRandom starts with lastValue 0, outside 1
+          if (AnimatedSprite.state == 7 && offsetX == 44) {
+            // Opening needs AnimatedSprite.state 7. A fresh UniqueRandom starts with lastValue 0, outside 1
             // to 15, so one draw gives a bonus of 16 to 30.
             GameLoop.bonus += 15 + (new UniqueRandom()).nextNonRepeating(1, 15);
-            GameLoop.skrzynie++;
+            GameLoop.prize++;
             offsetX = 45;
           }
           break;
         case 'O':
           // Contact puts Boh into state 5 and copies this object's position to it, unless FlipTime
           // is nonzero or Boh is already in state 5 or above.
-          if (Boh.FlipTime == 0L && Boh.state < 5) {
-            Boh.state = 5;
-            Boh.posX = x;
-            Boh.posY = y;
+          if (AnimatedSprite.lastFlipTime == 0L && AnimatedSprite.state < 5) {
+            AnimatedSprite.state = 5;
+            AnimatedSprite.posX = x;
+            AnimatedSprite.posY = y;
           }
           break;
         default:
           // Other moving kinds do the same unless FlipTime is nonzero or Boh is in state 4, 5 or
           // 6.
-          if (Boh.FlipTime == 0L && Boh.state != 4 && Boh.state != 5 && Boh.state != 6) {
-            Boh.state = 5;
-            Boh.posX = x;
-            Boh.posY = y;
+          if (AnimatedSprite.lastFlipTime == 0L && AnimatedSprite.state != 4 && AnimatedSprite.state != 5 && AnimatedSprite.state != 6) {
+            AnimatedSprite.state = 5;
+            AnimatedSprite.posX = x;
+            AnimatedSprite.posY = y;
           }
           break;
       }
@@ -186,10 +186,10 @@ public class Animal {
   public void draw(Graphics g, int bsx, int bsy) {
     // Rysuj animals
     try {
-      sx = x - Poziom.mapX;
+      sx = x - LevelMap.cameraX;
       // Removes the map offset and raises sy by the height of sprite 0. Any error while drawing is
       // swallowed.
-      sy = (y - Poziom.mapY) - ImageLoader.images[0].getHeight();
+      sy = (y - LevelMap.cameraY) - ImageLoader.images[0].getHeight();
 
       visible = false;
 
@@ -223,7 +223,7 @@ public class Animal {
 
             // 'O' adds a bob offset from bj, advancing one step per draw and wrapping after eight,
             // and is drawn top-anchored.
-            sy = (y - Poziom.mapY) - 30 +4 + bj[RND_Anim];
+            sy = (y - LevelMap.cameraY) - 30 +4 + bj[RND_Anim];
             RND_Anim++;
 
             if (RND_Anim >= bj.length) RND_Anim = 0;
