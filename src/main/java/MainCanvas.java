@@ -84,7 +84,7 @@ public class MainCanvas extends Canvas implements CommandListener
     public static GameMidlet midlet = null;
 
     public static int counter;
-    static boolean keyHeld;
+    static volatile boolean keyHeld;
     /**
      * True while the canvas carries cmdHideScore; startGame reads it to pick which score command
      * to remove.
