@@ -294,6 +294,21 @@ public class GameTest {
   }
 
   @Test
+  public void job8ScoreRecordIsLittleEndianAndATruncatedOneLoadsWhatItHolds() throws Exception {
+    RecordStore rs = RecordStore.openRecordStore("mraider", false);
+    byte[] record = rs.getRecord(1);
+    assertArrayEquals(new byte[] {0x4C, 0x1D, 0, 0, 4, 'A', 'l', 'f', 'a'}, java.util.Arrays.copyOf(record, 9));
+    byte[] truncated = {0x28, 0x23, 0, 0, 3, 'Z', 'e', 'd', 1, 2};
+    rs.setRecord(1, truncated, 0, truncated.length);
+    rs.closeRecordStore();
+    MainCanvas canvas = GameLoop.display;
+    canvas.loadScores();
+    assertEquals(9000, canvas.scores[0]);
+    assertEquals("Zed", canvas.names[0]);
+    assertEquals("Beta", canvas.names[1]);
+  }
+
+  @Test
   public void job9ExitLeavesTheMidlet() throws Exception {
     choose("Koniec");
     waitFor("exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
