@@ -1,6 +1,7 @@
 /*
  * Random subclass seeded from the current time squared and divided by three. nextNonRepeating
- * draws from start to stop inclusive, redrawing until the value differs from the previous result.
+ * draws from start to stop inclusive, redrawing until the value differs from the previous result,
+ * unless only one value is possible.
  */
 import java.util.Random;
 
@@ -16,14 +17,14 @@ public class UniqueRandom extends Random
 
   public int nextInt(int max)
   {
-    return next(max);
+    return next(31) % max;
   }
 
   public int nextNonRepeating(int start, int stop)
   {
-    int newValue = lastValue;
+    int newValue = stop == start ? start : lastValue;
 
-    while (newValue == lastValue)
+    while (newValue == lastValue && stop != start)
     {
       newValue = Math.abs(nextInt() % (stop - start + 1)) + start;
     }
