@@ -1,5 +1,5 @@
 /*
- * MIDlet entry point: starting builds a MainCanvas bound to this MIDlet, and destroying clears the
+ * MIDlet entry point: the first start builds a MainCanvas bound to this MIDlet, and destroying clears the
  * current screen before signalling the platform that the application has ended.
  */
 import javax.microedition.lcdui.Display;
@@ -19,7 +19,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	protected void startApp() throws MIDletStateChangeException {
-		gameCanvas = new MainCanvas(this);
+		if (gameCanvas == null) gameCanvas = new MainCanvas(this);
 	}
 
 }
