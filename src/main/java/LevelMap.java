@@ -174,10 +174,10 @@ public class LevelMap{
         }      
       }
       // After the loop seg holds the row's last pair, or (0,0) for an empty row, and blocked
-      // depends only on that pair: pixel rx against end*16, or column x against start*16.
+      // depends only on that pair: pixel rx against end*16 or start*16.
       if(seg!=null){
         if((rx >= seg.end*TILE_SIZE && seg.end > seg.start) ||
-           (x >= seg.start*TILE_SIZE && seg.end < 0)){
+           (rx >= seg.start*TILE_SIZE && seg.end < 0)){
           blocked = true;
         }
       }
