@@ -472,10 +472,11 @@ public class MainCanvas extends Canvas implements CommandListener
     {
         // Reads the first record of the existing store "mraider"; openRecordStore with false
         // throws when the store is absent, which lands in the catch below.
+        RecordStore rs = null;
         try
         {
             // otwiera rekord
-            RecordStore rs = RecordStore.openRecordStore("mraider", false);
+            rs = RecordStore.openRecordStore("mraider", false);
 
             // tworzy obiekty odczytu
             byte[] buffer = rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId());
@@ -497,13 +498,16 @@ public class MainCanvas extends Canvas implements CommandListener
                 String name = new String(nm);
                 names[j] = name;
             }
+            rs.closeRecordStore();
         }
         catch (Exception e)
         {
-            // On any failure the store is deleted. Entries already parsed stay in the arrays, the
-            // rest keep their previous values, and the next saveScores creates the store again.
+            // On any failure the store is closed and deleted. Entries already parsed stay in the
+            // arrays, the rest keep their previous values, and the next saveScores creates the
+            // store again.
             try
             {
+                if (rs != null) rs.closeRecordStore();
                 RecordStore.deleteRecordStore("mraider");
             }
             catch (Exception ee)
@@ -515,10 +519,11 @@ public class MainCanvas extends Canvas implements CommandListener
 
     void saveScores()
     {
+        RecordStore rs = null;
         try
         {
             // tworzy/ otwiera rekord
-            RecordStore rs = RecordStore.openRecordStore("mraider", true);
+            rs = RecordStore.openRecordStore("mraider", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             // get name
@@ -566,10 +571,11 @@ public class MainCanvas extends Canvas implements CommandListener
         }
         catch (Exception e)
         {
-            // A failed save deletes the whole store, so the next start falls back to the built-in
-            // table.
+            // A failed save closes and deletes the whole store, so the next start falls back to
+            // the built-in table.
             try
             {
+                if (rs != null) rs.closeRecordStore();
                 RecordStore.deleteRecordStore("mraider");
             }
             catch (Exception ee)
