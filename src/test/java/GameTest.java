@@ -172,6 +172,10 @@ public class GameTest {
     assertEquals("player drawn", 0x1E3CC8, pixel(AnimatedSprite.screenX, AnimatedSprite.screenY - 1));
     walkTo(130);
     assertEquals(AnimatedSprite.posX - MainCanvas.screenWidth / 2, LevelMap.cameraX);
+    Displayable game = current();
+    MIDletBridge.getMIDletAccess().pauseApp();
+    MIDletBridge.getMIDletAccess().startApp();
+    assertSame("resume keeps the game", game, current());
     endGame();
   }
 

@@ -52,6 +52,15 @@ public class RulesTest {
       assertTrue(value >= 1 && value <= 15);
       assertNotEquals(last, value);
       last = value;
+      assertTrue(random.nextInt(10) >= 0 && random.nextInt(10) < 10);
     }
+  }
+
+  @Test(timeout = 5000)
+  public void chestDrawWithOneValueEnds() {
+    UniqueRandom random = new UniqueRandom();
+    assertEquals(0, random.nextNonRepeating(0, 0));
+    assertEquals(4, random.nextNonRepeating(4, 4));
+    assertEquals(4, random.nextNonRepeating(4, 4));
   }
 }
