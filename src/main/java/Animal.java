@@ -147,8 +147,8 @@ public class Animal {
         case '3':
           break;
         case 'E':
-          if (GameLoop.state == 1) {
-            GameLoop.state = 4;
+          if (GameLoop.state == GameConstants.MODE_PLAY) {
+            GameLoop.state = GameConstants.MODE_LEVEL_DONE;
           }
           break;
         case 'K':

@@ -230,14 +230,14 @@ public class AnimatedSprite {
 			break;
 		case 6: // dying
 			frameIndex++;
-			// frameIndex passes 2 after three updates; the switch to MODE_2 and sprite state 8
+			// frameIndex passes 2 after three updates; the switch to MODE_DEATH and sprite state 8
 			// happens only during play, and state 8 matches no case here.
 			if (frameIndex > 2) {
 				System.out.println("killed");
 				frameBase = 39;
 				frameIndex = 0;
-				if (GameLoop.state == GameConstants.MODE_1) {
-					GameLoop.state = GameConstants.MODE_2;
+				if (GameLoop.state == GameConstants.MODE_PLAY) {
+					GameLoop.state = GameConstants.MODE_DEATH;
 					GameLoop.substate = 0;
 					state = 8;
 				}

@@ -5,12 +5,12 @@
 public final class GameConstants {
 	// Constants
 	final static int BACKGROUND_COLOR = 0x8FEFFF;
-	final static int MODE_1 = 1;
-	final static int MODE_2 = 2;
+	final static int MODE_PLAY = 1;
+	final static int MODE_DEATH = 2;
 	final static int MODE_3 = 3;
-	final static int MODE_4 = 4;
+	final static int MODE_LEVEL_DONE = 4;
 	final static int MODE_6 = 6;
 	final static int MODE_7 = 7;
-	final static int MODE_8 = 8;
+	final static int MODE_END = 8;
 	final static int MODE_9 = 9;
 }

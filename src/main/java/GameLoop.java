@@ -1,6 +1,6 @@
 /*
  * Runs the game on its own thread: run sets up commands, three chances and level 1, then calls
- * step about every 40 ms until state becomes MODE_8. step draws into the off-screen buffer by
+ * step about every 40 ms until state becomes MODE_END. step draws into the off-screen buffer by
  * state and substate: play, death handling or level completion. Each step leaves paused set, so
  * the loop only repaints until paused is cleared again. The state fields are shared with
  * AnimatedSprite, which switches play to death.
@@ -28,7 +28,7 @@ public class GameLoop extends Thread {
 	static AnimatedSprite ball;
 	static int chances, levelNumber, bonus, prize = 0;
 	UniqueRandom tracker = new UniqueRandom();
-	static int state = GameConstants.MODE_1;
+	static int state = GameConstants.MODE_PLAY;
 	static int substate = 0;
 	int idleTicks = 0;
 	long lastTime;
@@ -61,10 +61,10 @@ public class GameLoop extends Thread {
 		}
 		long delta;
 		long loopStartTime = System.currentTimeMillis();
-		state = GameConstants.MODE_1;
+		state = GameConstants.MODE_PLAY;
 		substate = 0;
 		new UniqueRandom();
-		while (state != GameConstants.MODE_8) {
+		while (state != GameConstants.MODE_END) {
 			loopStartTime = System.currentTimeMillis();
 			if (!paused)
 				step();
@@ -98,7 +98,7 @@ public class GameLoop extends Thread {
 			}
 		if (!paused)
 			switch (state) {
-			case GameConstants.MODE_1: // play
+			case GameConstants.MODE_PLAY: // play
 				substate = 0;
 				// The level is painted first, then the sprite is updated and drawn, then the
 				// status, so later layers cover earlier ones.
@@ -107,7 +107,7 @@ public class GameLoop extends Thread {
 				ball.draw(bufferGraphics, 0, 0);
 				drawStatus();
 				break;
-			case GameConstants.MODE_2: // death: lose a chance
+			case GameConstants.MODE_DEATH: // death: lose a chance
 				switch (substate) {
 				case 0:
 					// Starting from 3, chances go 2, 1, 0, -1 on successive deaths, so the fourth
@@ -140,7 +140,7 @@ public class GameLoop extends Thread {
 				default: {
 					if (chances < 0) {
 						finished = true;
-						state = GameConstants.MODE_8;
+						state = GameConstants.MODE_END;
 					} else {
 
 						showMessage("SZANSE: " + chances);
@@ -148,14 +148,14 @@ public class GameLoop extends Thread {
 						// standing.
 						ball.lastFlipTime = System.currentTimeMillis();
 						ball.state = 0;
-						state = GameConstants.MODE_1;
+						state = GameConstants.MODE_PLAY;
 						substate = 0;
 					}
 					break;
 				}
 				}
 				break;
-			case GameConstants.MODE_4: // level completed, bonus is prize x100
+			case GameConstants.MODE_LEVEL_DONE: // level completed, bonus is prize x100
 				showMessage("GRATULACJE!");
 				showMessage("Premia: " + 100 * prize);
 				levelNumber++;
@@ -166,11 +166,11 @@ public class GameLoop extends Thread {
 				if (level.load(levelNumber + ".lvl")) {
 					prize = 0;
 					substate = 0;
-					state = GameConstants.MODE_1;
+					state = GameConstants.MODE_PLAY;
 				} else {
 					showMessage("ZWYCIĘSTWO!");
 					finished = true;
-					state = GameConstants.MODE_8;
+					state = GameConstants.MODE_END;
 				}
 				break;
 			}

@@ -255,10 +255,10 @@ public class MainCanvas extends Canvas implements CommandListener
     {
         keyHeld = true;
         int stan = gameThread.ball.state;
-        // Presses act only while GameLoop.state is 1, and not while the ball is in state 2, 5 or
+        // Presses act only while GameLoop.state is MODE_PLAY, and not while the ball is in state 2, 5 or
         // 6; keyHeld is set even when the press is ignored. Negative speed is the left-hand key of
         // each pair.
-        if (GameLoop.state == 1)
+        if (GameLoop.state == GameConstants.MODE_PLAY)
         {
             if (gameThread.ball.state == 2)
             {
@@ -415,8 +415,8 @@ public class MainCanvas extends Canvas implements CommandListener
             else if (c == cmdEndGame)
             {
                 // przerywa gre
-                GameLoop.state = 8;
-                // Setting GameLoop.state to 8 ends the game, and the menu is shown while
+                GameLoop.state = GameConstants.MODE_END;
+                // Setting GameLoop.state to MODE_END ends the game, and the menu is shown while
                 // gameThread keeps its value.
                 Display.getDisplay(midlet).setCurrent(menuForm);
             }

@@ -96,7 +96,7 @@ public class GameTest {
   /** Runs with 4 or 6 until the player reaches the exit. */
   static void runToExit(int key) throws InterruptedException {
     display().keyPressed(key);
-    waitFor("exit", () -> GameLoop.state == GameConstants.MODE_4);
+    waitFor("exit", () -> GameLoop.state == GameConstants.MODE_LEVEL_DONE);
     display().keyReleased(key);
   }
 
@@ -125,7 +125,7 @@ public class GameTest {
   static void play() throws Exception {
     choose("Graj");
     waitFor("level", () -> GameLoop.level != null && GameLoop.levelNumber == 1 && AnimatedSprite.image != null
-        && GameLoop.state == GameConstants.MODE_1);
+        && GameLoop.state == GameConstants.MODE_PLAY);
   }
 
   static void endGame() throws Exception {
@@ -213,7 +213,7 @@ public class GameTest {
     climb(Canvas.KEY_NUM8, 2);
     int bonus = GameLoop.bonus;
     runToExit(Canvas.KEY_NUM6);
-    dismiss(() -> GameLoop.levelNumber == 2 && GameLoop.state == GameConstants.MODE_1);
+    dismiss(() -> GameLoop.levelNumber == 2 && GameLoop.state == GameConstants.MODE_PLAY);
     assertEquals(bonus + 200, GameLoop.bonus);
     assertEquals(0, GameLoop.prize);
     walkTo(72);
@@ -229,13 +229,13 @@ public class GameTest {
     play();
     walkTo(168);
     climb(Canvas.KEY_NUM8, 4);
-    waitFor("death", () -> GameLoop.state == GameConstants.MODE_2);
-    dismiss(() -> GameLoop.state == GameConstants.MODE_1);
+    waitFor("death", () -> GameLoop.state == GameConstants.MODE_DEATH);
+    dismiss(() -> GameLoop.state == GameConstants.MODE_PLAY);
     assertEquals(2, GameLoop.chances);
     assertEquals(0, AnimatedSprite.state);
     assertTrue("blinks after respawn", AnimatedSprite.lastFlipTime != 0);
     GameLoop.chances = 0;
-    waitFor("second death", () -> GameLoop.state == GameConstants.MODE_2);
+    waitFor("second death", () -> GameLoop.state == GameConstants.MODE_DEATH);
     waitFor("game over", () -> current() instanceof Form);
     assertEquals("Koniec gry", current().getTitle());
     show("Cofnij", MENU);
@@ -273,7 +273,7 @@ public class GameTest {
     play();
     GameLoop.bonus = 4100;
     GameLoop.finished = true;
-    GameLoop.state = GameConstants.MODE_8;
+    GameLoop.state = GameConstants.MODE_END;
     waitFor("result form", () -> current() instanceof Form);
     Form result = (Form) current();
     assertEquals("Twoj wynik:", ((StringItem) result.get(0)).getLabel());
