@@ -156,8 +156,8 @@ public class Animal {
           if (AnimatedSprite.state == 7 && offsetX == 44) {
             // Opening needs AnimatedSprite.state 7. A fresh UniqueRandom starts with lastValue 0, outside 1
             // to 15, so one draw gives a bonus of 16 to 30.
-            GameLoop.bonus += 15 + (new UniqueRandom()).nextNonRepeating(1, 15);
-            GameLoop.prize++;
+            GameLoop.score += 15 + (new UniqueRandom()).nextNonRepeating(1, 15);
+            GameLoop.chestsOpened++;
             offsetX = 45;
           }
           break;

@@ -1,8 +1,8 @@
 /*
  * Runs the game on its own thread: run sets up commands, three chances and level 1, then calls
  * step about every 40 ms until state becomes MODE_END. step draws into the off-screen buffer by
- * state and substate: play, death handling or level completion. Each step leaves paused set, so
- * the loop only repaints until paused is cleared again. The state fields are shared with
+ * state and substate: play, death handling or level completion. Each step leaves frameReady set, so
+ * the loop only repaints until frameReady is cleared again. The state fields are shared with
  * AnimatedSprite, which switches play to death.
  */
 import java.util.Vector;
@@ -19,45 +19,45 @@ public class GameLoop extends Thread {
 	static Graphics bufferGraphics;
 	public static boolean finished;
 	final static int frameMillis = 40;
-	static ImageLoader logic;
-	static MainCanvas display;
-	static Vector commands;
-	static boolean paused = false;
+	static ImageLoader imageLoader;
+	static MainCanvas canvas;
+	static Vector animals;
+	static boolean frameReady = false;
 	static int fontHeight = 8;
 	static LevelMap level;
-	static AnimatedSprite ball;
-	static int chances, levelNumber, bonus, prize = 0;
-	UniqueRandom tracker = new UniqueRandom();
+	static AnimatedSprite player;
+	static int chances, levelNumber, score, chestsOpened = 0;
+	UniqueRandom random = new UniqueRandom();
 	static int state = GameConstants.MODE_PLAY;
 	static int substate = 0;
 	int idleTicks = 0;
 	long lastTime;
 
 	public GameLoop(MainCanvas mainCanvas) {
-		this.display = mainCanvas;
-		this.commands = new Vector();
-		this.logic = new ImageLoader();
-		logic.loadImages();
-		this.buffer = Image.createImage(display.getWidth(), display.getHeight());
+		this.canvas = mainCanvas;
+		this.animals = new Vector();
+		this.imageLoader = new ImageLoader();
+		imageLoader.loadImages();
+		this.buffer = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		this.bufferGraphics = buffer.getGraphics();
 	}
 
 	public void run() {
 		finished = false;
-		display.addCommand(display.cmdHelp);
-		display.addCommand(display.cmdEndGame);
-		display.showingScores = false;
-		if (display.showingScores)
-			display.addCommand(display.cmdHideScore);
+		canvas.addCommand(canvas.cmdHelp);
+		canvas.addCommand(canvas.cmdEndGame);
+		canvas.showingScores = false;
+		if (canvas.showingScores)
+			canvas.addCommand(canvas.cmdHideScore);
 		else
-			display.addCommand(display.cmdShowScore);
+			canvas.addCommand(canvas.cmdShowScore);
 		chances = 3;
 		levelNumber = 1;
-		bonus = 0;
+		score = 0;
 		level = new LevelMap();
-		// prize is reset only if the level file, such as "1.lvl", loads.
+		// chestsOpened is reset only if the level file, such as "1.lvl", loads.
 		if (level.load(levelNumber + ".lvl")) {
-			prize = 0;
+			chestsOpened = 0;
 		}
 		long delta;
 		long loopStartTime = System.currentTimeMillis();
@@ -66,10 +66,10 @@ public class GameLoop extends Thread {
 		new UniqueRandom();
 		while (state != GameConstants.MODE_END) {
 			loopStartTime = System.currentTimeMillis();
-			if (!paused)
+			if (!frameReady)
 				step();
 			else
-				display.repaint();
+				canvas.repaint();
 			try {
 				delta = System.currentTimeMillis() - loopStartTime;
 				// Sleeps the rest of the 40 ms frame: a step taking 15 ms waits 25 ms, and a step
@@ -82,29 +82,29 @@ public class GameLoop extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		display.gameThread = null;
+		canvas.gameThread = null;
 		// A finished game records the score; otherwise the menu form is shown again.
 		if (finished)
-			display.recordScore();
+			canvas.recordScore();
 		else
-			Display.getDisplay(display.midlet).setCurrent(display.menuForm);
+			Display.getDisplay(canvas.midlet).setCurrent(canvas.menuForm);
 	}
 
 	public synchronized void step() {
-		while (paused)
+		while (frameReady)
 			try {
 				wait();
 			} catch (Exception e) {
 			}
-		if (!paused)
+		if (!frameReady)
 			switch (state) {
 			case GameConstants.MODE_PLAY: // play
 				substate = 0;
 				// The level is painted first, then the sprite is updated and drawn, then the
 				// status, so later layers cover earlier ones.
-				level.paint(bufferGraphics, ball.posX, ball.posY - 30, true);
-				ball.update();
-				ball.draw(bufferGraphics, 0, 0);
+				level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+				player.update();
+				player.draw(bufferGraphics, 0, 0);
 				drawStatus();
 				break;
 			case GameConstants.MODE_DEATH: // death: lose a chance
@@ -113,8 +113,8 @@ public class GameLoop extends Thread {
 					// Starting from 3, chances go 2, 1, 0, -1 on successive deaths, so the fourth
 					// death ends the game in the default branch.
 					chances--;
-					level.paint(bufferGraphics, ball.posX, ball.posY - 30, true);
-					ball.draw(bufferGraphics, 0, 0);
+					level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+					player.draw(bufferGraphics, 0, 0);
 					substate = 1;
 					lastTime = System.currentTimeMillis();
 					break;
@@ -122,17 +122,17 @@ public class GameLoop extends Thread {
 					// For 2000 ms the death frame is redrawn with lastFlipTime 0, so it does not
 					// blink.
 					if (System.currentTimeMillis() - lastTime < 2000) {
-						ball.lastFlipTime = 0;
-						level.paint(bufferGraphics, ball.posX, ball.posY - 30, true);
-						ball.draw(bufferGraphics, 0, 0);
+						player.lastFlipTime = 0;
+						level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+						player.draw(bufferGraphics, 0, 0);
 
 					} else {
 						// Only a sprite that had fallen (moves > 0) is sent back to its origin.
-						if (ball.moves > 0) {
-							ball.posX = ball.originX;
-							ball.posY = ball.originY;
-							ball.moves = 0;
-							ball.state = 8;
+						if (player.moves > 0) {
+							player.posX = player.originX;
+							player.posY = player.originY;
+							player.moves = 0;
+							player.state = 8;
 						}
 						substate = 2;
 					}
@@ -146,8 +146,8 @@ public class GameLoop extends Thread {
 						showMessage("SZANSE: " + chances);
 						// Starts the 5-second blink in AnimatedSprite.draw and resumes play from
 						// standing.
-						ball.lastFlipTime = System.currentTimeMillis();
-						ball.state = 0;
+						player.lastFlipTime = System.currentTimeMillis();
+						player.state = 0;
 						state = GameConstants.MODE_PLAY;
 						substate = 0;
 					}
@@ -155,16 +155,16 @@ public class GameLoop extends Thread {
 				}
 				}
 				break;
-			case GameConstants.MODE_LEVEL_DONE: // level completed, bonus is prize x100
+			case GameConstants.MODE_LEVEL_DONE: // level completed, bonus is chestsOpened x100
 				showMessage("GRATULACJE!");
-				showMessage("Premia: " + 100 * prize);
+				showMessage("Premia: " + 100 * chestsOpened);
 				levelNumber++;
-				// Bonus grows by 100 per prize, so prize 3 adds 300.
-				bonus += 100 * prize;
+				// The score grows by 100 per chest opened, so 3 chests add 300.
+				score += 100 * chestsOpened;
 				// levelNumber has already advanced, so a failed load of the next file means the
 				// last level was beaten.
 				if (level.load(levelNumber + ".lvl")) {
-					prize = 0;
+					chestsOpened = 0;
 					substate = 0;
 					state = GameConstants.MODE_PLAY;
 				} else {
@@ -174,17 +174,17 @@ public class GameLoop extends Thread {
 				}
 				break;
 			}
-		paused = true;
+		frameReady = true;
 	}
 
 	private void showMessage(String msg) {
 		if (!msg.equals("")) {
-			display.removeCommand(display.cmdHelp);
-			display.removeCommand(display.cmdEndGame);
-			if (display.showingScores)
-				display.removeCommand(display.cmdHideScore);
+			canvas.removeCommand(canvas.cmdHelp);
+			canvas.removeCommand(canvas.cmdEndGame);
+			if (canvas.showingScores)
+				canvas.removeCommand(canvas.cmdHideScore);
 			else
-				display.removeCommand(display.cmdShowScore);
+				canvas.removeCommand(canvas.cmdShowScore);
 			Font fontc = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			fontHeight = fontc.getHeight();
 			String MESSAGE2 = "Naciśnij klawisz";
@@ -192,45 +192,45 @@ public class GameLoop extends Thread {
 			// mcellW wide and centred, so a 60-pixel message gets a 64-pixel box.
 			int mcellW = bufferGraphics.getFont().stringWidth(msg) / 2;
 			bufferGraphics.setColor(GameConstants.BACKGROUND_COLOR);
-			bufferGraphics.fillRect(0, 0, display.screenWidth, display.screenHeight);
+			bufferGraphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 			// message box
 			bufferGraphics.setColor(0x00FFFFFF);
-			bufferGraphics.fillRect((display.getWidth() / 2) - mcellW - 2, (display.getHeight() / 2) - 16, 4 + (2 * mcellW),
+			bufferGraphics.fillRect((canvas.getWidth() / 2) - mcellW - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * mcellW),
 					25);
 			bufferGraphics.setColor(0x00000000);
-			bufferGraphics.drawRect((display.getWidth() / 2) - mcellW - 2, (display.getHeight() / 2) - 16, 4 + (2 * mcellW),
+			bufferGraphics.drawRect((canvas.getWidth() / 2) - mcellW - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * mcellW),
 					25);
 
-			bufferGraphics.drawString(msg, (display.getWidth() / 2) - mcellW, display.getHeight() / 2 - 8, Graphics.TOP
+			bufferGraphics.drawString(msg, (canvas.getWidth() / 2) - mcellW, canvas.getHeight() / 2 - 8, Graphics.TOP
 					| Graphics.LEFT);
-			bufferGraphics.drawString(MESSAGE2, (display.getWidth() / 2) - bufferGraphics.getFont().stringWidth(MESSAGE2) / 2, display
+			bufferGraphics.drawString(MESSAGE2, (canvas.getWidth() / 2) - bufferGraphics.getFont().stringWidth(MESSAGE2) / 2, canvas
 					.getHeight()
 					- fontHeight - 1, Graphics.TOP | Graphics.LEFT);
-			paused = true;
-			display.repaint();
+			frameReady = true;
+			canvas.repaint();
 			// keyHeld is cleared and the thread then spins until it is true again, so the message
 			// stays up until a key is pressed.
-			display.keyHeld = false;
+			canvas.keyHeld = false;
 			// wait for a key press
 			do {
-			} while (!display.keyHeld);
+			} while (!canvas.keyHeld);
 			// Restores the commands removed above, choosing the score command by showingScores.
-			display.addCommand(display.cmdHelp);
-			display.addCommand(display.cmdEndGame);
-			if (display.showingScores)
-				display.addCommand(display.cmdHideScore);
+			canvas.addCommand(canvas.cmdHelp);
+			canvas.addCommand(canvas.cmdEndGame);
+			if (canvas.showingScores)
+				canvas.addCommand(canvas.cmdHideScore);
 			else
-				display.addCommand(display.cmdShowScore);
+				canvas.addCommand(canvas.cmdShowScore);
 		}
 	}
 
 	public void drawStatus() {
-		if (display.showingScores) {
+		if (canvas.showingScores) {
 			Font fontc = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 			fontHeight = fontc.getHeight();
 			bufferGraphics.setColor(GameConstants.BACKGROUND_COLOR);
-			String strStatus = "  Ż: " + chances + " P:" + bonus;
+			String strStatus = "  Ż: " + chances + " P:" + score;
 			// halfstrLength holds the full text width; with a 176-pixel buffer and 50-pixel text
 			// the box spans 58 to 114 around text centred at 87.
 			int halfstrLength = fontc.stringWidth(strStatus);

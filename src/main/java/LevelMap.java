@@ -2,7 +2,7 @@
  * Loads a text level from a resource into per-row lists of solid column runs and end markers,
  * answers collision queries against them, and draws the visible part over a scrolling background.
  * load must run first: it fills tiles and itemIndices, and while parsing it also creates Animal
- * objects in GameLoop.commands and the player sprite in GameLoop.ball. isFree and hasEnd take a
+ * objects in GameLoop.animals and the player sprite in GameLoop.player. isFree and hasEnd take a
  * pixel x and a row index y and scan that row's pairs. paint centres a camera on a point, stores
  * it in cameraX and cameraY, draws the tiles, then updates, draws and collision-checks the animals
  * of the drawn rows.
@@ -31,7 +31,7 @@ public class LevelMap{
   // per row: pairs of (start, end) columns; end == -1 marks a single 'H' tile
   int [][] tiles;
   /**
-   * Per row, the indexes in GameLoop.commands of the animals spawned from that row's letters.
+   * Per row, the indexes in GameLoop.animals of the animals spawned from that row's letters.
    */
   int [][] itemIndices; 
   /**
@@ -106,17 +106,17 @@ public class LevelMap{
            ||byteIn=='O'||byteIn=='E'){
           // Each creature letter spawns an Animal at the tile's pixel position (column*16, row*30)
           // and records its index for this row.
-          GameLoop.commands.addElement(new Animal(null,x*TILE_SIZE,y*ROW_HEIGHT,"waz",byteIn));
+          GameLoop.animals.addElement(new Animal(null,x*TILE_SIZE,y*ROW_HEIGHT,"waz",byteIn));
           items.addElement(
             new Integer(
-              GameLoop.commands.indexOf(GameLoop.commands.lastElement())
+              GameLoop.animals.indexOf(GameLoop.animals.lastElement())
               )
             );
         }       
         if(byteIn=='S'){
         System.out.println("gracz; x="+x+" y="+y);
           // A later 'S' replaces the sprite created by an earlier one.
-          GameLoop.ball = new AnimatedSprite(null,x*TILE_SIZE,y*ROW_HEIGHT,"gracz");
+          GameLoop.player = new AnimatedSprite(null,x*TILE_SIZE,y*ROW_HEIGHT,"gracz");
         }
       if(byteIn == '\n'){
         // Pairs are flattened in the order they were added, so an 'H' marker may precede a run
@@ -224,7 +224,7 @@ public class LevelMap{
     cameraY = y;    
 
     g.setColor(0x8FEFFF);
-    g.fillRect(0,0,((Canvas)GameLoop.display).getWidth(),((Canvas)GameLoop.display).getHeight());
+    g.fillRect(0,0,((Canvas)GameLoop.canvas).getWidth(),((Canvas)GameLoop.canvas).getHeight());
     int startRow = y / ROW_HEIGHT;
     int startCol = x / TILE_SIZE;
     // Camera y=211 gives startRow 7 and a remainder of 1 pixel.
@@ -233,8 +233,8 @@ public class LevelMap{
     int end = tiles.length;
     
     //tlo
-    int repsX =(((Canvas)GameLoop.display).getWidth()/ImageLoader.images[59].getWidth())+1;
-    int repsY= (((Canvas)GameLoop.display).getHeight()/ImageLoader.images[59].getHeight())+1;
+    int repsX =(((Canvas)GameLoop.canvas).getWidth()/ImageLoader.images[59].getWidth())+1;
+    int repsY= (((Canvas)GameLoop.canvas).getHeight()/ImageLoader.images[59].getHeight())+1;
     
     // The modulo makes the background scroll and wrap; looping from -1 to one past reps keeps the
     // shifted grid covering every edge.
@@ -333,7 +333,7 @@ public class LevelMap{
         for(int j = 0;j < itemIndices[i].length;j++){
            try{
           if(j < itemIndices[i].length){
-            Animal anim = (Animal)GameLoop.commands.elementAt(itemIndices[i][j]);
+            Animal anim = (Animal)GameLoop.animals.elementAt(itemIndices[i][j]);
             anim.update();
             anim.draw(GameLoop.bufferGraphics,0,0);
             anim.checkCollision();            

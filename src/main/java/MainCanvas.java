@@ -1,7 +1,7 @@
 /*
  * Runs the game's user interface: a menu form with a logo, help, authors, end-of-game and top-10
  * forms, plus this canvas, which draws the game loop's back buffer and turns keypad presses and
- * releases into state, speed and slide values on the game thread's ball object. commandAction
+ * releases into state, speed and slide values on the game thread's player object. commandAction
  * switches the current Displayable and toggles the score commands. A ten-entry high-score table,
  * kept in descending order in two parallel arrays, is loaded from the record store "mraider" in
  * the constructor, updated by recordScore at the end of a game, and written back by saveScores
@@ -181,17 +181,17 @@ public class MainCanvas extends Canvas implements CommandListener
     protected void paint(Graphics g)
     {
 
-        // paused is static, so gameThread.paused is the same flag. The buffer is drawn only while
+        // frameReady is static, so gameThread.frameReady is the same flag. The buffer is drawn only while
         // it is set, and the flag ends up cleared whether or not a buffer existed; when it is
         // clear, paint draws nothing.
-        if (GameLoop.paused)
+        if (GameLoop.frameReady)
         {
             if (gameThread.buffer != null)
             {
                 g.drawImage(gameThread.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-                gameThread.paused = true;
+                gameThread.frameReady = true;
             }
-            gameThread.paused = false;
+            gameThread.frameReady = false;
         }
 
 
@@ -203,9 +203,9 @@ public class MainCanvas extends Canvas implements CommandListener
     protected void keyReleased(int keyCode)
     {
 
-        // Releases are ignored in ball state 2. Every other path either returns early or falls
+        // Releases are ignored in player state 2. Every other path either returns early or falls
         // through to the shared reset of speed and slide below.
-        int stan = gameThread.ball.state;
+        int stan = gameThread.player.state;
         if (stan != 2)
         {
 
@@ -214,38 +214,38 @@ public class MainCanvas extends Canvas implements CommandListener
                 // Releasing 2 keeps the state and only zeroes speed and slide below.
                 case Canvas.KEY_NUM2:
                     break;
-                // A run key's release stops the ball and returns it to state 0 only from states
+                // A run key's release stops the player and returns it to state 0 only from states
                 // below 2. It then returns without the shared reset, so releasing 4 during a jump
                 // (state 4) keeps the jump's speed.
                 case Canvas.KEY_NUM4:
                 case KEY_NUM6:
                     if (stan < 2)
                     {
-                        gameThread.ball.speed = 0;
-                        gameThread.ball.slide = 0;
-                        gameThread.ball.state = 0;
+                        gameThread.player.speed = 0;
+                        gameThread.player.slide = 0;
+                        gameThread.player.state = 0;
                     }
                     return;
                 // Releasing 7 or 9 sets state and speed to 0 and falls through; because state is
                 // now 0, the key-8 test does nothing and slide is cleared below.
                 case Canvas.KEY_NUM7:
                 case Canvas.KEY_NUM9:
-                    gameThread.ball.state = 0;
-                    gameThread.ball.speed = 0;
+                    gameThread.player.state = 0;
+                    gameThread.player.speed = 0;
                     // przechodzi dalej
                 case Canvas.KEY_NUM8:
                     // Releasing 8 ends state 7 but leaves other states, such as ladder state 3, in
                     // place. Speed and slide are still zeroed, so ladder movement stops.
-                    if (gameThread.ball.state == 7)
+                    if (gameThread.player.state == 7)
                     {
-                        gameThread.ball.state = 0;
+                        gameThread.player.state = 0;
                     }
                     break;
                 default:
                     return;
             }
-            gameThread.ball.speed = 0;
-            gameThread.ball.slide = 0;
+            gameThread.player.speed = 0;
+            gameThread.player.slide = 0;
 
         }
     }
@@ -254,21 +254,21 @@ public class MainCanvas extends Canvas implements CommandListener
     protected void keyPressed(int keyCode)
     {
         keyHeld = true;
-        int stan = gameThread.ball.state;
-        // Presses act only while GameLoop.state is MODE_PLAY, and not while the ball is in state 2, 5 or
+        int stan = gameThread.player.state;
+        // Presses act only while GameLoop.state is MODE_PLAY, and not while the player is in state 2, 5 or
         // 6; keyHeld is set even when the press is ignored. Negative speed is the left-hand key of
         // each pair.
         if (GameLoop.state == GameConstants.MODE_PLAY)
         {
-            if (gameThread.ball.state == 2)
+            if (gameThread.player.state == 2)
             {
                 return;
             }
-            if (gameThread.ball.state == 5)
+            if (gameThread.player.state == 5)
             {
                 return;
             }
-            if (gameThread.ball.state == 6)
+            if (gameThread.player.state == 6)
             {
                 return;
             }
@@ -279,21 +279,21 @@ public class MainCanvas extends Canvas implements CommandListener
                 case KEY_NUM1:
                     if (stan <= 2)
                     {
-                        gameThread.ball.speed = -5;
-                        gameThread.ball.slide = 0;
-                        gameThread.ball.state = 4;
-                        gameThread.ball.savedY = 0;
-                        gameThread.ball.restY = gameThread.ball.posY;
+                        gameThread.player.speed = -5;
+                        gameThread.player.slide = 0;
+                        gameThread.player.state = 4;
+                        gameThread.player.savedY = 0;
+                        gameThread.player.restY = gameThread.player.posY;
                     }
                     break;
                 case Canvas.KEY_NUM3:
                     if (stan <= 2)
                     {
-                        gameThread.ball.speed = 5;
-                        gameThread.ball.slide = 0;
-                        gameThread.ball.state = 4;
-                        gameThread.ball.savedY = 0;
-                        gameThread.ball.restY = gameThread.ball.posY;
+                        gameThread.player.speed = 5;
+                        gameThread.player.slide = 0;
+                        gameThread.player.state = 4;
+                        gameThread.player.savedY = 0;
+                        gameThread.player.restY = gameThread.player.posY;
                     }
                     break;
                 // Running sets speed to plus or minus 2 and state 1 only from states below 2, so a
@@ -301,46 +301,46 @@ public class MainCanvas extends Canvas implements CommandListener
                 case KEY_NUM4:
                     if (stan < 2)
                     {
-                        gameThread.ball.speed = -2;
-                        gameThread.ball.state = 1;
-                        gameThread.ball.slide = 0;
+                        gameThread.player.speed = -2;
+                        gameThread.player.state = 1;
+                        gameThread.player.slide = 0;
                     }
                     break;
                 case KEY_NUM6:
                     if (stan < 2)
                     {
-                        gameThread.ball.speed = 2;
-                        gameThread.ball.state = 1;
-                        gameThread.ball.slide = 0;
+                        gameThread.player.speed = 2;
+                        gameThread.player.state = 1;
+                        gameThread.player.slide = 0;
                     }
                     break;
                 case KEY_NUM7:
                     if (stan <= 2)
                     {
-                        gameThread.ball.speed = -1;
-                        gameThread.ball.slide = 0;
-                        gameThread.ball.state = 7;
+                        gameThread.player.speed = -1;
+                        gameThread.player.slide = 0;
+                        gameThread.player.state = 7;
                     }
                     break;
                 case KEY_NUM9:
                     if (stan <= 2)
                     {
-                        gameThread.ball.speed = 1;
-                        gameThread.ball.slide = 0;
-                        gameThread.ball.state = 7;
+                        gameThread.player.speed = 1;
+                        gameThread.player.slide = 0;
+                        gameThread.player.state = 7;
                     }
                     break;
                 // Keys 8 and 2 enter state 3 with slide 1 or -1 from any accepted state, including
                 // mid-jump, and zero the horizontal speed.
                 case KEY_NUM8:
-                    gameThread.ball.speed = 0;
-                    gameThread.ball.slide = 1;
-                    gameThread.ball.state = 3;
+                    gameThread.player.speed = 0;
+                    gameThread.player.slide = 1;
+                    gameThread.player.state = 3;
                     break;
                 case KEY_NUM2:
-                    gameThread.ball.speed = 0;
-                    gameThread.ball.slide = -1;
-                    gameThread.ball.state = 3;
+                    gameThread.player.speed = 0;
+                    gameThread.player.slide = -1;
+                    gameThread.player.state = 3;
                     break;
 
             }
@@ -590,12 +590,12 @@ public class MainCanvas extends Canvas implements CommandListener
     {
         // szuka miejsca
         int i;
-        // Finds the first row whose score is not above the bonus, so a tie ranks the new score
-        // above the old one; i ends at scores.length when the bonus is below every entry. With the
-        // default table and a bonus of 4100, i is 2.
+        // Finds the first row whose score is not above the game score, so a tie ranks the new score
+        // above the old one; i ends at scores.length when the score is below every entry. With the
+        // default table and a score of 4100, i is 2.
         for (i = 0; i < scores.length; ++i)
         {
-            if (scores[i] <= GameLoop.bonus)
+            if (scores[i] <= GameLoop.score)
             {
                 break;
             }
@@ -617,13 +617,13 @@ public class MainCanvas extends Canvas implements CommandListener
         {
             endForm.delete(0);
         }
-        endForm.append(new StringItem("Twoj wynik:", "" + GameLoop.bonus));
+        endForm.append(new StringItem("Twoj wynik:", "" + GameLoop.score));
         newScoreIndex = i;
         // The placeholder Gracz stays in names[i] until a Back or Top10 command copies the typed
         // text over it.
         if (i < scores.length)
         {
-            scores[i] = GameLoop.bonus;
+            scores[i] = GameLoop.score;
             names[i] = "Gracz";
             endForm.append(new TextField("Twoje imie:", "Gracz", 20, TextField.ANY));
         }

@@ -130,7 +130,7 @@ public class GameTest {
 
   static void endGame() throws Exception {
     choose("Koniec");
-    waitFor("menu", () -> current() == MainCanvas.menuForm && GameLoop.display.gameThread == null);
+    waitFor("menu", () -> current() == MainCanvas.menuForm && GameLoop.canvas.gameThread == null);
   }
 
   /** Chooses a command and waits for the screen it leads to. */
@@ -165,7 +165,7 @@ public class GameTest {
   @Test
   public void job2PlayPaintsLevelAndFollowsPlayer() throws Exception {
     play();
-    Animal snake = (Animal) GameLoop.commands.elementAt(GameLoop.level.itemIndices[6][0]);
+    Animal snake = (Animal) GameLoop.animals.elementAt(GameLoop.level.itemIndices[6][0]);
     int x = snake.x;
     frames(3);
     assertTrue("animals move", snake.x != x);
@@ -195,9 +195,9 @@ public class GameTest {
     display().keyReleased(Canvas.KEY_NUM9);
     walkTo(70);
     display().keyPressed(Canvas.KEY_NUM8);
-    waitFor("chest", () -> GameLoop.prize == 1);
+    waitFor("chest", () -> GameLoop.chestsOpened == 1);
     display().keyReleased(Canvas.KEY_NUM8);
-    assertTrue(GameLoop.bonus >= 16 && GameLoop.bonus <= 30);
+    assertTrue(GameLoop.score >= 16 && GameLoop.score <= 30);
     walkTo(168);
     climb(Canvas.KEY_NUM8, 2);
     climb(Canvas.KEY_NUM2, 1);
@@ -208,14 +208,14 @@ public class GameTest {
   @Test
   public void job4ExitEndsLevelThenGameIsWon() throws Exception {
     play();
-    GameLoop.prize = 2;
+    GameLoop.chestsOpened = 2;
     walkTo(168);
     climb(Canvas.KEY_NUM8, 2);
-    int bonus = GameLoop.bonus;
+    int score = GameLoop.score;
     runToExit(Canvas.KEY_NUM6);
     dismiss(() -> GameLoop.levelNumber == 2 && GameLoop.state == GameConstants.MODE_PLAY);
-    assertEquals(bonus + 200, GameLoop.bonus);
-    assertEquals(0, GameLoop.prize);
+    assertEquals(score + 200, GameLoop.score);
+    assertEquals(0, GameLoop.chestsOpened);
     walkTo(72);
     climb(Canvas.KEY_NUM8, 2);
     runToExit(Canvas.KEY_NUM4);
@@ -271,7 +271,7 @@ public class GameTest {
   @Test
   public void job8ScoreIsSavedListedAndKeptAfterRestart() throws Exception {
     play();
-    GameLoop.bonus = 4100;
+    GameLoop.score = 4100;
     GameLoop.finished = true;
     GameLoop.state = GameConstants.MODE_END;
     waitFor("result form", () -> current() instanceof Form);
@@ -287,7 +287,7 @@ public class GameTest {
     show("Cofnij", MENU);
     assertEquals(1, RecordStore.openRecordStore("mraider", false).getNumRecords());
     // a restart builds the table from the defaults and then loads the store over it
-    MainCanvas canvas = GameLoop.display;
+    MainCanvas canvas = GameLoop.canvas;
     canvas.scores[2] = 4000;
     canvas.names[2] = "Gamma";
     canvas.playerIndex = -1;
@@ -305,7 +305,7 @@ public class GameTest {
     byte[] truncated = {0x28, 0x23, 0, 0, 3, 'Z', 'e', 'd', 1, 2};
     rs.setRecord(1, truncated, 0, truncated.length);
     rs.closeRecordStore();
-    MainCanvas canvas = GameLoop.display;
+    MainCanvas canvas = GameLoop.canvas;
     canvas.loadScores();
     assertEquals(9000, canvas.scores[0]);
     assertEquals("Zed", canvas.names[0]);

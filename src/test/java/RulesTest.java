@@ -20,11 +20,11 @@ public class RulesTest {
 
   @Test
   public void levelTilesBlockLaddersEndAndOutsideIsNotFree() {
-    GameLoop.commands = new Vector();
+    GameLoop.animals = new Vector();
     LevelMap map = new LevelMap();
     assertTrue(map.load("1.lvl"));
-    assertEquals(32, GameLoop.ball.posX);
-    assertEquals(60, GameLoop.ball.posY);
+    assertEquals(32, GameLoop.player.posX);
+    assertEquals(60, GameLoop.player.posY);
     assertEquals(1, map.itemIndices[2].length);
     assertFalse("floor", map.isFree(0, 2));
     assertTrue("air", map.isFree(0, 3));
@@ -38,7 +38,7 @@ public class RulesTest {
 
   @Test
   public void missingOrBadLevelDoesNotLoad() {
-    GameLoop.commands = new Vector();
+    GameLoop.animals = new Vector();
     assertFalse(new LevelMap().load("99.lvl"));
     assertFalse(new LevelMap().load("bad.lvl"));
   }
