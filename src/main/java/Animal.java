@@ -2,7 +2,7 @@
  * Moves, animates, draws and collision-tests one map object whose kind is a character code. update
  * moves walking kinds one pixel and advances the frame. draw computes the screen position sx, sy
  * and picks image. checkCollision uses those values, so it does nothing until draw has marked the
- * object visible, and on contact it changes Boh or GameLoop state by kind.
+ * object visible, and on contact it changes AnimatedSprite or GameLoop state by kind.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public class Animal {
   int direction = 0;
   int walkTimer = 0;
-  int RND_Anim = 0;
+  int bobStep = 0;
   int x, y, sx, sy;
   // indeks pierwszej grafiki animacji
-  int offsetX;
+  int firstImage;
   // faza animacji, liczba faz
   int frame;
   int numOfFrames;
@@ -26,10 +26,10 @@ public class Animal {
   public Animal(ImageLoader iload, int x, int y, String tab, int type) {
     this.x = x;
     this.y = y;
-    this.offsetX = 0;
+    this.firstImage = 0;
     // 'K' starts at sprite 44; checkCollision moves it to 45 once it is opened, which also blocks
     // a second award.
-    if (type == 'K') this.offsetX = 44;
+    if (type == 'K') this.firstImage = 44;
     if (type == 'W' || type == 'O') {
       this.direction = 1;
     } else {
@@ -37,13 +37,13 @@ public class Animal {
     }
     this.frame = 0;
     this.type = type;
-    this.RND_Anim = 0;
+    this.bobStep = 0;
   }
 
   private void moveAndTurn() {
     x += direction;
-    // Steps one pixel; when Poziom reports the cell at x and y/30 free, the direction flips for
-    // the next step.
+    // Steps one pixel; when GameLoop.level reports the cell at x and y/30 free, the direction
+    // flips for the next step.
     if (GameLoop.level.isFree(x, y/30) == true) {
       // obrot o 180st.
       direction = -direction;
@@ -57,36 +57,36 @@ public class Animal {
       case 'B':
         numOfFrames = 2;
         if (direction <= 0) {
-          offsetX = 14;
+          firstImage = 14;
         } else {
-          offsetX = 17;
+          firstImage = 17;
         }
         moveAndTurn();
         break;
       case 'L':
         numOfFrames = 1;
         if (direction <= 0) {
-          offsetX = 40;
+          firstImage = 40;
         } else {
-          offsetX = 42;
+          firstImage = 42;
         }
         moveAndTurn();
         break;
       case 'W':
         numOfFrames = 1;
         if (direction <= 0) {
-          offsetX = 10;
+          firstImage = 10;
         } else {
-          offsetX = 12;
+          firstImage = 12;
         }
         moveAndTurn();
         break;
       case 'O':
         numOfFrames = 1;
         if (direction <= 0) {
-          offsetX = 46;
+          firstImage = 46;
         } else {
-          offsetX = 48;
+          firstImage = 48;
         }
         moveAndTurn();
         break;
@@ -95,7 +95,7 @@ public class Animal {
         break;
       case 'E':
         numOfFrames = 3;
-        offsetX = 55;
+        firstImage = 55;
         break;
     }
     // 'E' animowane wstecz, reszta do przodu
@@ -124,7 +124,7 @@ public class Animal {
     Hitbox front = null;
 
     // The box uses the same anchor as draw for 'E', 'K', 'O' and the walkers. The player's box is
-    // centred on BohX, with its bottom at BohY.
+    // centred on AnimatedSprite.screenX, with its bottom at screenY.
     switch (type) {
       case 'E':
         front = new Hitbox(sx, sy - dy, dx, dy);
@@ -153,27 +153,27 @@ public class Animal {
           break;
         case 'K':
           // otwiera skrzynie
-          if (AnimatedSprite.state == 7 && offsetX == 44) {
+          if (AnimatedSprite.state == 7 && firstImage == 44) {
             // Opening needs AnimatedSprite.state 7. A fresh UniqueRandom starts with lastValue 0, outside 1
             // to 15, so one draw gives a bonus of 16 to 30.
             GameLoop.score += 15 + (new UniqueRandom()).nextNonRepeating(1, 15);
             GameLoop.chestsOpened++;
-            offsetX = 45;
+            firstImage = 45;
           }
           break;
         case 'O':
-          // Contact puts Boh into state 5 and copies this object's position to it, unless FlipTime
-          // is nonzero or Boh is already in state 5 or above.
-          if (AnimatedSprite.lastFlipTime == 0L && AnimatedSprite.state < 5) {
+          // Contact puts the player sprite into state 5 and copies this object's position to it,
+          // unless blinkStartTime is nonzero or the sprite is already in state 5 or above.
+          if (AnimatedSprite.blinkStartTime == 0L && AnimatedSprite.state < 5) {
             AnimatedSprite.state = 5;
             AnimatedSprite.posX = x;
             AnimatedSprite.posY = y;
           }
           break;
         default:
-          // Other moving kinds do the same unless FlipTime is nonzero or Boh is in state 4, 5 or
-          // 6.
-          if (AnimatedSprite.lastFlipTime == 0L && AnimatedSprite.state != 4 && AnimatedSprite.state != 5 && AnimatedSprite.state != 6) {
+          // Other moving kinds do the same unless blinkStartTime is nonzero or the sprite is in
+          // state 4, 5 or 6.
+          if (AnimatedSprite.blinkStartTime == 0L && AnimatedSprite.state != 4 && AnimatedSprite.state != 5 && AnimatedSprite.state != 6) {
             AnimatedSprite.state = 5;
             AnimatedSprite.posX = x;
             AnimatedSprite.posY = y;
@@ -209,12 +209,12 @@ public class Animal {
           case 'B':
           case 'L':
           case 'W':
-            image = ImageLoader.images[offsetX + frame];
+            image = ImageLoader.images[firstImage + frame];
             g.drawImage(image, sx, sy, Graphics.BOTTOM | Graphics.HCENTER);
             break;
           case 'E':
           case 'K':
-            image = ImageLoader.images[offsetX + Math.abs(frame)];
+            image = ImageLoader.images[firstImage + Math.abs(frame)];
             g.drawImage(image, sx, sy, Graphics.BOTTOM | Graphics.LEFT);
             break;
           case 'O': {
@@ -223,12 +223,12 @@ public class Animal {
 
             // 'O' adds a bob offset from bj, advancing one step per draw and wrapping after eight,
             // and is drawn top-anchored.
-            sy = (y - LevelMap.cameraY) - 30 +4 + bj[RND_Anim];
-            RND_Anim++;
+            sy = (y - LevelMap.cameraY) - 30 +4 + bj[bobStep];
+            bobStep++;
 
-            if (RND_Anim >= bj.length) RND_Anim = 0;
+            if (bobStep >= bj.length) bobStep = 0;
 
-            image = ImageLoader.images[offsetX + frame];
+            image = ImageLoader.images[firstImage + frame];
             g.drawImage(image, sx, sy, Graphics.TOP | Graphics.HCENTER);
             break;
           }

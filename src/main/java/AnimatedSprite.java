@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class AnimatedSprite {
-	static long lastFlipTime = 0;
+	static long blinkStartTime = 0;
 
 	static int width = 0, height = 0;
 
@@ -34,7 +34,7 @@ public class AnimatedSprite {
 	public AnimatedSprite(ImageLoader iml, int x, int y, String startImg) {
 		originX = x;
 		originY = y;
-		lastFlipTime = 0;
+		blinkStartTime = 0;
 		posX = x;
 		posY = y;
 		frameBase = 2;
@@ -45,10 +45,10 @@ public class AnimatedSprite {
 	public void update() {
 		updating = true;
 		int nextPosY;
-		boolean endTestWasGood;
+		boolean atEnd;
 		// Computed once per update from the row holding posY (posY / 30) and reused by the walking
 		// case.
-		endTestWasGood = GameLoop.level.hasEnd(posX, posY / 30) != false;
+		atEnd = GameLoop.level.hasEnd(posX, posY / 30) != false;
 		switch (state) {
 		case 0: // standing
 			frameIndex = 0;
@@ -72,7 +72,7 @@ public class AnimatedSprite {
 			frameCount = 3;
 			// The sprite moves sideways unless the current cell has an end and posY lies between
 			// two rows.
-			if (!endTestWasGood || (endTestWasGood && (posY % 30 == 0))) {
+			if (!atEnd || (atEnd && (posY % 30 == 0))) {
 				posX = posX + speed;
 				if (speed > 0) {
 					frameBase = 3;
@@ -271,13 +271,13 @@ public class AnimatedSprite {
 			screenY = posY - LevelMap.cameraY - ImageLoader.images[0].getHeight();
 
 			// blink for 5 seconds after a restart
-			if ((lastFlipTime == 0) || (System.currentTimeMillis() - lastFlipTime >= 5000)) {
-				lastFlipTime = 0;
+			if ((blinkStartTime == 0) || (System.currentTimeMillis() - blinkStartTime >= 5000)) {
+				blinkStartTime = 0;
 				visible = true;
 			} else {
 
 				// Toggling on each draw shows the sprite every other frame until 5000 ms have
-				// passed since lastFlipTime.
+				// passed since blinkStartTime.
 				if (visible)
 					visible = false;
 				else
@@ -286,9 +286,9 @@ public class AnimatedSprite {
 			if (visible) {
 
 				if ((state == 1) && (speed != 0)) {
-					// Walk frames while moving go through the specialFrames table; every other
+					// Walk frames while moving go through the runFrames table; every other
 					// case indexes images directly.
-					image = ImageLoader.images[ImageLoader.specialFrames[frameBase + Math.abs(frameIndex)]];
+					image = ImageLoader.images[ImageLoader.runFrames[frameBase + Math.abs(frameIndex)]];
 					g.drawImage(image, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else {
 					image = ImageLoader.images[frameBase + Math.abs(frameIndex)];

@@ -119,10 +119,10 @@ public class GameLoop extends Thread {
 					lastTime = System.currentTimeMillis();
 					break;
 				case 1:
-					// For 2000 ms the death frame is redrawn with lastFlipTime 0, so it does not
+					// For 2000 ms the death frame is redrawn with blinkStartTime 0, so it does not
 					// blink.
 					if (System.currentTimeMillis() - lastTime < 2000) {
-						player.lastFlipTime = 0;
+						player.blinkStartTime = 0;
 						level.paint(bufferGraphics, player.posX, player.posY - 30, true);
 						player.draw(bufferGraphics, 0, 0);
 
@@ -146,7 +146,7 @@ public class GameLoop extends Thread {
 						showMessage("SZANSE: " + chances);
 						// Starts the 5-second blink in AnimatedSprite.draw and resumes play from
 						// standing.
-						player.lastFlipTime = System.currentTimeMillis();
+						player.blinkStartTime = System.currentTimeMillis();
 						player.state = 0;
 						state = GameConstants.MODE_PLAY;
 						substate = 0;

@@ -72,7 +72,7 @@ public class ImageLoader {
     "DrzwiP6", // 58
     "tlo", // 59
   };
-  static final int[] specialFrames = { 2, 3, 25, 4, 5, 26 };
+  static final int[] runFrames = { 2, 3, 25, 4, 5, 26 };
 
   public static Image[] images = new Image[spriteNames.length];
 

@@ -233,7 +233,7 @@ public class GameTest {
     dismiss(() -> GameLoop.state == GameConstants.MODE_PLAY);
     assertEquals(2, GameLoop.chances);
     assertEquals(0, AnimatedSprite.state);
-    assertTrue("blinks after respawn", AnimatedSprite.lastFlipTime != 0);
+    assertTrue("blinks after respawn", AnimatedSprite.blinkStartTime != 0);
     GameLoop.chances = 0;
     waitFor("second death", () -> GameLoop.state == GameConstants.MODE_DEATH);
     waitFor("game over", () -> current() instanceof Form);
