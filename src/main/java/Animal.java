@@ -44,7 +44,7 @@ public class Animal {
     x += direction;
     // Steps one pixel; when GameLoop.level reports the cell at x and y/30 free, the direction
     // flips for the next step.
-    if (GameLoop.level.isFree(x, y/30) == true) {
+    if (GameLoop.level.isFree(x, y/LevelMap.ROW_HEIGHT)) {
       // obrot o 180st.
       direction = -direction;
     }
@@ -113,7 +113,7 @@ public class Animal {
   }
 
   public void checkCollision() {
-    if (visible != true) return;
+    if (!visible) return;
 
     if (image == null) return;
     if (AnimatedSprite.image == null) return;

@@ -48,14 +48,14 @@ public class AnimatedSprite {
 		boolean atEnd;
 		// Computed once per update from the row holding posY (posY / 30) and reused by the walking
 		// case.
-		atEnd = GameLoop.level.hasEnd(posX, posY / 30) != false;
+		atEnd = GameLoop.level.hasEnd(posX, posY / LevelMap.ROW_HEIGHT);
 		switch (state) {
 		case 0: // standing
 			frameIndex = 0;
 			frameBase = 6;
-			if (GameLoop.level.isFree(posX, posY / 30)) {
+			if (GameLoop.level.isFree(posX, posY / LevelMap.ROW_HEIGHT)) {
 				savedY = posY;
-				posY = posY + (posY % 30);
+				posY = posY + (posY % LevelMap.ROW_HEIGHT);
 				if (speed < 0) {
 					frameBase = 31;
 				} else {
@@ -72,7 +72,7 @@ public class AnimatedSprite {
 			frameCount = 3;
 			// The sprite moves sideways unless the current cell has an end and posY lies between
 			// two rows.
-			if (!atEnd || (atEnd && (posY % 30 == 0))) {
+			if (!atEnd || (atEnd && (posY % LevelMap.ROW_HEIGHT == 0))) {
 				posX = posX + speed;
 				if (speed > 0) {
 					frameBase = 3;
@@ -90,10 +90,10 @@ public class AnimatedSprite {
 				// turns into frames 1, 0, 1, 2 through the absolute value.
 				if (frameIndex < -2)
 					frameIndex = frameCount - 2;
-				if (GameLoop.level.isFree(posX, posY / 30)) {
+				if (GameLoop.level.isFree(posX, posY / LevelMap.ROW_HEIGHT)) {
 					if (!LevelMap.blocked) {
 						savedY = posY;
-						posY = posY + (posY % 30);
+						posY = posY + (posY % LevelMap.ROW_HEIGHT);
 						state = 2;
 						if (speed < 0) {
 							frameBase = 31;
@@ -134,9 +134,9 @@ public class AnimatedSprite {
 				if (frameIndex > 4)
 					frameIndex = 0;
 			}
-			if (posY % 30 == 0) {
+			if (posY % LevelMap.ROW_HEIGHT == 0) {
 				savedY = 0;
-				if (GameLoop.level.isFree(posX, posY / 30)) {
+				if (GameLoop.level.isFree(posX, posY / LevelMap.ROW_HEIGHT)) {
 					// moves counts rows fallen; landing after at least one counted row leads to
 					// the hit state, while landing at the first boundary resumes walking.
 					moves++;
@@ -158,11 +158,11 @@ public class AnimatedSprite {
 			// nextPosY lies one first-image height above posY, and hasEnd is tested at its row and
 			// at the two rows below it.
 			nextPosY = posY - ImageLoader.images[0].getHeight();
-			if (nextPosY / 30 >= 0) {
-				int phaseY = posY % 30;
-				boolean topTestResult = GameLoop.level.hasEnd(posX, nextPosY / 30) != false;
-				boolean veryTopTestResult = GameLoop.level.hasEnd(posX, (nextPosY / 30) + 2) != false;
-				boolean topTestResult2 = GameLoop.level.hasEnd(posX, (nextPosY / 30) + 1) != false;
+			if (nextPosY / LevelMap.ROW_HEIGHT >= 0) {
+				int phaseY = posY % LevelMap.ROW_HEIGHT;
+				boolean topTestResult = GameLoop.level.hasEnd(posX, nextPosY / LevelMap.ROW_HEIGHT);
+				boolean veryTopTestResult = GameLoop.level.hasEnd(posX, (nextPosY / LevelMap.ROW_HEIGHT) + 2);
+				boolean topTestResult2 = GameLoop.level.hasEnd(posX, (nextPosY / LevelMap.ROW_HEIGHT) + 1);
 				if (topTestResult2 && (!veryTopTestResult) && (slide > 0) && (phaseY < 10)) {
 					state = 0;
 				} else {

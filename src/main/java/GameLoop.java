@@ -7,9 +7,7 @@
  */
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,7 +61,6 @@ public class GameLoop extends Thread {
 		long loopStartTime = System.currentTimeMillis();
 		state = GameConstants.MODE_PLAY;
 		substate = 0;
-		new UniqueRandom();
 		while (state != GameConstants.MODE_END) {
 			loopStartTime = System.currentTimeMillis();
 			if (!frameReady)
@@ -102,7 +99,7 @@ public class GameLoop extends Thread {
 				substate = 0;
 				// The level is painted first, then the sprite is updated and drawn, then the
 				// status, so later layers cover earlier ones.
-				level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+				level.paint(bufferGraphics, player.posX, player.posY - LevelMap.ROW_HEIGHT, true);
 				player.update();
 				player.draw(bufferGraphics, 0, 0);
 				drawStatus();
@@ -113,7 +110,7 @@ public class GameLoop extends Thread {
 					// Starting from 3, chances go 2, 1, 0, -1 on successive deaths, so the fourth
 					// death ends the game in the default branch.
 					chances--;
-					level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+					level.paint(bufferGraphics, player.posX, player.posY - LevelMap.ROW_HEIGHT, true);
 					player.draw(bufferGraphics, 0, 0);
 					substate = 1;
 					lastTime = System.currentTimeMillis();
@@ -123,7 +120,7 @@ public class GameLoop extends Thread {
 					// blink.
 					if (System.currentTimeMillis() - lastTime < 2000) {
 						player.blinkStartTime = 0;
-						level.paint(bufferGraphics, player.posX, player.posY - 30, true);
+						level.paint(bufferGraphics, player.posX, player.posY - LevelMap.ROW_HEIGHT, true);
 						player.draw(bufferGraphics, 0, 0);
 
 					} else {

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class LevelMap{
@@ -65,7 +64,6 @@ public class LevelMap{
     AnimatedSprite.slide = 0;
     char byteIn = '.';
     int segBegin = -1;    
-    segments = null;
     segments = new Vector();
     Vector items = new Vector();  
     try{
@@ -223,8 +221,8 @@ public class LevelMap{
     cameraX = x;
     cameraY = y;    
 
-    g.setColor(0x8FEFFF);
-    g.fillRect(0,0,((Canvas)GameLoop.canvas).getWidth(),((Canvas)GameLoop.canvas).getHeight());
+    g.setColor(GameConstants.BACKGROUND_COLOR);
+    g.fillRect(0,0,GameLoop.canvas.getWidth(),GameLoop.canvas.getHeight());
     int startRow = y / ROW_HEIGHT;
     int startCol = x / TILE_SIZE;
     // Camera y=211 gives startRow 7 and a remainder of 1 pixel.
@@ -233,8 +231,8 @@ public class LevelMap{
     int end = tiles.length;
     
     //tlo
-    int repsX =(((Canvas)GameLoop.canvas).getWidth()/ImageLoader.images[59].getWidth())+1;
-    int repsY= (((Canvas)GameLoop.canvas).getHeight()/ImageLoader.images[59].getHeight())+1;
+    int repsX =(GameLoop.canvas.getWidth()/ImageLoader.images[59].getWidth())+1;
+    int repsY= (GameLoop.canvas.getHeight()/ImageLoader.images[59].getHeight())+1;
     
     // The modulo makes the background scroll and wrap; looping from -1 to one past reps keeps the
     // shifted grid covering every edge.
@@ -246,7 +244,7 @@ public class LevelMap{
         g.drawImage(ImageLoader.images[59],
                     ix*ImageLoader.images[59].getWidth()-bghackX,
                     iy*ImageLoader.images[59].getHeight()-bghackY-7,
-                    g.TOP | g.LEFT);
+                    Graphics.TOP | Graphics.LEFT);
       }
     }                
 
@@ -303,7 +301,7 @@ public class LevelMap{
                   g.drawImage(ImageLoader.images[tileNum],
                                   k*TILE_SIZE-xOffset,
                                   startTileY,
-                                  g.BOTTOM|g.LEFT);              
+                                  Graphics.BOTTOM|Graphics.LEFT);              
                 }                
               }else{
                 // A one-column run uses image 24 and an 'H' marker image 1.
@@ -313,13 +311,13 @@ public class LevelMap{
                   g.drawImage(ImageLoader.images[tileNum],
                             (seg.start-startCol)*TILE_SIZE-xOffset,
                             startTileY,
-                            g.BOTTOM | g.LEFT);
+                            Graphics.BOTTOM | Graphics.LEFT);
                 }else if(seg.end < 0){
                   // p - kratka
                   tileNum = 1;
                   g.drawImage(ImageLoader.images[tileNum],
                             (seg.start-startCol)*TILE_SIZE-xOffset,
-                             startTileY,g.BOTTOM | g.LEFT);
+                             startTileY,Graphics.BOTTOM | Graphics.LEFT);
                 }
               }                       
           }        
