@@ -184,23 +184,23 @@ public class GameLoop extends Thread {
 				canvas.removeCommand(canvas.cmdShowScore);
 			Font fontc = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			fontHeight = fontc.getHeight();
-			String MESSAGE2 = "Naciśnij klawisz";
-			// mcellW is half the message width in the buffer's current font; the box is 4 + 2 *
-			// mcellW wide and centred, so a 60-pixel message gets a 64-pixel box.
-			int mcellW = bufferGraphics.getFont().stringWidth(msg) / 2;
+			String hint = "Naciśnij klawisz";
+			// halfWidth is half the message width in the buffer's current font; the box is 4 + 2 *
+			// halfWidth wide and centred, so a 60-pixel message gets a 64-pixel box.
+			int halfWidth = bufferGraphics.getFont().stringWidth(msg) / 2;
 			bufferGraphics.setColor(GameConstants.BACKGROUND_COLOR);
 			bufferGraphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 			// message box
 			bufferGraphics.setColor(0x00FFFFFF);
-			bufferGraphics.fillRect((canvas.getWidth() / 2) - mcellW - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * mcellW),
+			bufferGraphics.fillRect((canvas.getWidth() / 2) - halfWidth - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * halfWidth),
 					25);
 			bufferGraphics.setColor(0x00000000);
-			bufferGraphics.drawRect((canvas.getWidth() / 2) - mcellW - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * mcellW),
+			bufferGraphics.drawRect((canvas.getWidth() / 2) - halfWidth - 2, (canvas.getHeight() / 2) - 16, 4 + (2 * halfWidth),
 					25);
 
-			bufferGraphics.drawString(msg, (canvas.getWidth() / 2) - mcellW, canvas.getHeight() / 2 - 8, Graphics.TOP
+			bufferGraphics.drawString(msg, (canvas.getWidth() / 2) - halfWidth, canvas.getHeight() / 2 - 8, Graphics.TOP
 					| Graphics.LEFT);
-			bufferGraphics.drawString(MESSAGE2, (canvas.getWidth() / 2) - bufferGraphics.getFont().stringWidth(MESSAGE2) / 2, canvas
+			bufferGraphics.drawString(hint, (canvas.getWidth() / 2) - bufferGraphics.getFont().stringWidth(hint) / 2, canvas
 					.getHeight()
 					- fontHeight - 1, Graphics.TOP | Graphics.LEFT);
 			frameReady = true;
@@ -228,15 +228,15 @@ public class GameLoop extends Thread {
 			fontHeight = fontc.getHeight();
 			bufferGraphics.setColor(GameConstants.BACKGROUND_COLOR);
 			String strStatus = "  Ż: " + chances + " P:" + score;
-			// halfstrLength holds the full text width; with a 176-pixel buffer and 50-pixel text
+			// textWidth is the full text width; with a 176-pixel buffer and 50-pixel text
 			// the box spans 58 to 114 around text centred at 87.
-			int halfstrLength = fontc.stringWidth(strStatus);
+			int textWidth = fontc.stringWidth(strStatus);
 			int xpos = buffer.getWidth() - 2;
 			int ypos = buffer.getHeight() - fontHeight;
 			bufferGraphics.setFont(fontc);
-			bufferGraphics.fillRect((xpos - halfstrLength) / 2 - 4, ypos - 2, halfstrLength + 6, fontHeight + 1);
+			bufferGraphics.fillRect((xpos - textWidth) / 2 - 4, ypos - 2, textWidth + 6, fontHeight + 1);
 			bufferGraphics.setColor(0x00000000);
-			bufferGraphics.drawRect((xpos - halfstrLength) / 2 - 4, ypos - 2, halfstrLength + 6, fontHeight + 1);
+			bufferGraphics.drawRect((xpos - textWidth) / 2 - 4, ypos - 2, textWidth + 6, fontHeight + 1);
 			bufferGraphics.drawString(strStatus, xpos / 2, ypos - 1, Graphics.TOP | Graphics.HCENTER);
 
 		}

@@ -10,7 +10,7 @@ public class GameMidlet extends MIDlet {
 	private Display display = null;
 	private MainCanvas gameCanvas = null;
 
-	protected void destroyApp(boolean parm1) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
 	}

@@ -12,33 +12,33 @@ public class Hitbox {
   private int[] x = new int[4];
   private int[] y = new int[4];
 
-  public Hitbox(int run_x, int run_y, int run_width, int run_height) {
-    x[0] = run_x;
-    y[0] = run_y;
-    x[1] = run_x + run_width;
-    y[1] = run_y + run_height;
+  public Hitbox(int left, int top, int width, int height) {
+    x[0] = left;
+    y[0] = top;
+    x[1] = left + width;
+    y[1] = top + height;
   }
 
-  public void setSecondBox(int run_x, int run_y, int run_width, int run_height) {
-    x[2] = run_x;
-    y[2] = run_y;
+  public void setSecondBox(int left, int top, int width, int height) {
+    x[2] = left;
+    y[2] = top;
 
-    x[3] = run_x + run_width;
-    y[3] = run_y + run_height;
+    x[3] = left + width;
+    y[3] = top + height;
   }
 
-  public boolean overlaps(int run_x, int run_y, int run_width, int run_height) {
-    setSecondBox(run_x, run_y, run_width, run_height);
+  public boolean overlaps(int left, int top, int width, int height) {
+    setSecondBox(left, top, width, height);
 
     // Boxes overlap only if both spans are strictly less than the summed sizes. Boxes at x 0 and
     // 5, each 10 wide, give 15 < 20; at x 0 and 10 they give 20, so touching edges do not count.
-    int xl = x[maxXIndex()] - x[minXIndex()];
-    int yl = y[maxYIndex()] - y[minYIndex()];
+    int spanX = x[maxXIndex()] - x[minXIndex()];
+    int spanY = y[maxYIndex()] - y[minYIndex()];
 
-    int xp1 = Math.abs(x[3] - x[2] + (x[1] - x[0]));
-    int yp1 = Math.abs(y[3] - y[2] + (y[1] - y[0]));
+    int sizeX = Math.abs(x[3] - x[2] + (x[1] - x[0]));
+    int sizeY = Math.abs(y[3] - y[2] + (y[1] - y[0]));
 
-    if (xl < xp1 && yl < yp1) {
+    if (spanX < sizeX && spanY < sizeY) {
       return true;
     } else {
       return false;

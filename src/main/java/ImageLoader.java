@@ -91,15 +91,13 @@ public class ImageLoader {
   public boolean loadImages() {
     int index = 0;
     String name = null;
-    Image image = null;
     // Wczytuje grafiki, wyswietla postep wczytywania
     try {
       // Loading stops at the first resource that fails and returns false. Sprites loaded before it
       // stay in images, and later slots remain null.
       for (; index < spriteNames.length; index++) {
         name = "/" + spriteNames[index] + ".png";
-        image = Image.createImage(name);
-        images[index] = image;
+        images[index] = Image.createImage(name);
         System.out.println("  grafika " + index + ": " + name);
       }
 

@@ -236,14 +236,14 @@ public class LevelMap{
     
     // The modulo makes the background scroll and wrap; looping from -1 to one past reps keeps the
     // shifted grid covering every edge.
-    int bghackX = x % ImageLoader.images[59].getWidth();
-    int bghackY = y % ImageLoader.images[59].getHeight();
+    int bgShiftX = x % ImageLoader.images[59].getWidth();
+    int bgShiftY = y % ImageLoader.images[59].getHeight();
 
     for(int iy = -1;iy< repsY+1;iy++){
       for(int ix = -1;ix< repsX+1;ix++){
         g.drawImage(ImageLoader.images[59],
-                    ix*ImageLoader.images[59].getWidth()-bghackX,
-                    iy*ImageLoader.images[59].getHeight()-bghackY-7,
+                    ix*ImageLoader.images[59].getWidth()-bgShiftX,
+                    iy*ImageLoader.images[59].getHeight()-bgShiftY-7,
                     Graphics.TOP | Graphics.LEFT);
       }
     }                
